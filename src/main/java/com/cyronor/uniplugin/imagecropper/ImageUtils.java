@@ -1,10 +1,8 @@
 package com.cyronor.uniplugin.imagecropper;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,11 +46,7 @@ public class ImageUtils {
         if (sampleSize == 1) {
             return src;
         }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        src.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize;
-        Bitmap result = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size(), options);
+        Bitmap result = Bitmap.createScaledBitmap(src, src.getWidth() / sampleSize, src.getHeight() / sampleSize, true);
         if (recycle) {
             src.recycle();
         }
