@@ -118,12 +118,12 @@ public class UniHostExample {
         }
     }
 
-    private static JSONObject read(String path) throws Exception {
+    static JSONObject read(String path) throws Exception {
         return JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"));
     }
 
     /** Creates a registered class through the host's constructor. */
-    private static Object create(String className, Context context) throws Exception {
+    static Object create(String className, Context context) throws Exception {
         return Class.forName(className).getConstructor(UniSDKInstance.class, AbsVContainer.class, AbsComponentData.class)
                 .newInstance(new UniSDKInstance(context), null, null);
     }
