@@ -69,6 +69,9 @@ public class CameraViewComponent extends UniComponent<CameraView> {
         // picSize is JSON with x and y fields, read as the target aspect ratio. For example
         // {"x":3,"y":4} means 3:4.
         Point point = JSONObject.parseObject(picSize, Point.class);
+        if (point == null) {
+            return;
+        }
 
         int width = point.x;
         int height = point.y;
@@ -127,11 +130,13 @@ public class CameraViewComponent extends UniComponent<CameraView> {
 
                     Uri uri = data.getData();
                     File fileResult = new File(getContext().getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".jpg");
-                    Bitmap inputBitmap = BitmapFactory.decodeFile(CommUtils.uriToFileApiQ(uri, getContext()).getAbsolutePath());
+                    File picked = CommUtils.uriToFileApiQ(uri, getContext());
+                    Bitmap inputBitmap = picked == null ? null : BitmapFactory.decodeFile(picked.getAbsolutePath());
                     Bitmap compressBySampleSize = ImageUtils.compressBySampleSize(inputBitmap, CommUtils.getScreenWidth(getContext()), CommUtils.getScreenHeight(getContext()));
-                    ImageUtils.save(compressBySampleSize, fileResult);
+                    boolean saved = ImageUtils.save(compressBySampleSize, fileResult);
                     Log.i("cyronor", "open album=" + fileResult.getAbsolutePath());
-                    openAlumbCallback.invoke(fileResult.getAbsolutePath());
+                    // An empty string tells the caller the pick could not be read, as in takePhoto.
+                    openAlumbCallback.invoke(saved ? fileResult.getAbsolutePath() : "");
                     break;
             }
         }

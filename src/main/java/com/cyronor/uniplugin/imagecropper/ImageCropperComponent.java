@@ -51,6 +51,9 @@ public class ImageCropperComponent extends UniComponent<CropImageView> implement
     public void setImageData(String imageDataStr) {
         // imageDataStr is JSON matching ImageData.
         ImageData imageData = JSON.parseObject(imageDataStr, ImageData.class);
+        if (imageData == null) {
+            return;
+        }
 
         mCropImageUrl = imageData.imageUrl;
 

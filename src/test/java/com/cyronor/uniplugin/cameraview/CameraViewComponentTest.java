@@ -25,6 +25,8 @@ import io.dcloud.feature.uniapp.UniSDKInstance;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +69,7 @@ public class CameraViewComponentTest {
     @Test
     public void picSizeRuleChoosesThePhotoSize() {
         component.setPicSize("");
+        component.setPicSize(" ");
         assertArrayEquals(new int[]{4000, 3000}, takePhoto());
         component.setPicSize("{\"x\":3,\"y\":4}");
         assertArrayEquals(new int[]{3000, 4000}, takePhoto());
@@ -96,6 +99,15 @@ public class CameraViewComponentTest {
         component.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(content));
         assertEquals(1, activity.getCacheDir().list().length);
         assertArrayEquals(new int[]{300, 400}, size((String) answers.get(1)));
+
+        shadowOf(activity.getContentResolver()).registerInputStream(content, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException();
+            }
+        });
+        component.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(content));
+        assertEquals("", answers.get(2));
     }
 
     @Test

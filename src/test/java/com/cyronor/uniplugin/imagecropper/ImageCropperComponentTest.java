@@ -85,6 +85,7 @@ public class ImageCropperComponentTest {
 
         // Corners found within 50 px of each other turn auto-scan off: the whole image is shown.
         component.setImageData("{\"imageUrl\":\"" + image(90, 70) + "\"}");
+        component.setImageData(" ");
         assertEquals(new Point(0, 0), component.getHostView().getCropPoints()[0]);
     }
 
