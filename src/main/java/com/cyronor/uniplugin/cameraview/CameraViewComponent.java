@@ -43,7 +43,7 @@ public class CameraViewComponent extends UniComponent<CameraView> {
     /**
      * Set by openAlbum and used in onActivityResult. Only the latest album request is answered.
      */
-    private UniJSCallback openAlumbCallback;
+    private UniJSCallback openAlbumCallback;
 
     public CameraViewComponent(UniSDKInstance instance, AbsVContainer parent, AbsComponentData basicComponentData) {
         super(instance, parent, basicComponentData);
@@ -77,12 +77,12 @@ public class CameraViewComponent extends UniComponent<CameraView> {
         int height = point.y;
         // A size must match the ratio exactly (tolerance 0), with width 2000 to 3000 and height at
         // most 4000. For 3:4, 3000x4000 qualifies and 1500x2000 does not.
-        SizeSelector dimensions = SizeSelectors.maxWidth(3000);
-        SizeSelector width_length = SizeSelectors.maxHeight(4000);
-        SizeSelector onCondition = SizeSelectors.and(
-                SizeSelectors.minWidth(2000), dimensions, width_length);
+        SizeSelector maxWidth = SizeSelectors.maxWidth(3000);
+        SizeSelector maxHeight = SizeSelectors.maxHeight(4000);
+        SizeSelector sizeLimits = SizeSelectors.and(
+                SizeSelectors.minWidth(2000), maxWidth, maxHeight);
         SizeSelector selector = SizeSelectors.and(
-                SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0), onCondition);
+                SizeSelectors.aspectRatio(AspectRatio.of(width, height), 0), sizeLimits);
 
         getHostView().setPictureSize(selector);
     }
@@ -132,11 +132,11 @@ public class CameraViewComponent extends UniComponent<CameraView> {
                     File fileResult = new File(getContext().getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".jpg");
                     File picked = CommUtils.uriToFileApiQ(uri, getContext());
                     Bitmap inputBitmap = picked == null ? null : BitmapFactory.decodeFile(picked.getAbsolutePath());
-                    Bitmap compressBySampleSize = ImageUtils.compressBySampleSize(inputBitmap, CommUtils.getScreenWidth(getContext()), CommUtils.getScreenHeight(getContext()));
-                    boolean saved = ImageUtils.save(compressBySampleSize, fileResult);
+                    Bitmap compressed = ImageUtils.compressBySampleSize(inputBitmap, CommUtils.getScreenWidth(getContext()), CommUtils.getScreenHeight(getContext()));
+                    boolean saved = ImageUtils.save(compressed, fileResult);
                     Log.i("cyronor", "open album=" + fileResult.getAbsolutePath());
                     // An empty string tells the caller the pick could not be read, as in takePhoto.
-                    openAlumbCallback.invoke(saved ? fileResult.getAbsolutePath() : "");
+                    openAlbumCallback.invoke(saved ? fileResult.getAbsolutePath() : "");
                     break;
             }
         }
@@ -147,7 +147,7 @@ public class CameraViewComponent extends UniComponent<CameraView> {
      */
     @UniJSMethod
     public void openAlbum(UniJSCallback callback) {
-        openAlumbCallback = callback;
+        openAlbumCallback = callback;
 
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(
