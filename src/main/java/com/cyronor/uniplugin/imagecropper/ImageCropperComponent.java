@@ -42,9 +42,7 @@ public class ImageCropperComponent extends UniComponent<CropImageView> implement
 
     @Override
     protected CropImageView initComponentHostView(Context context) {
-        CropImageView cropImageView = new MyCropImageView(context);
-
-        return cropImageView;
+        return new MyCropImageView(context);
     }
 
     @UniComponentProp(name = "imageData")
@@ -86,30 +84,30 @@ public class ImageCropperComponent extends UniComponent<CropImageView> implement
         getHostView().setMagnifierCrossColor(magnifierCrossColor);
     }
 
-    private void startPreview(Point[] point) {
+    private void startPreview(Point[] cropPoints) {
         // Four supplied points are applied as given. Any other count, or none, falls back to
         // automatic detection.
         final Bitmap bitmap = ImageUtils.compressBySampleSize(BitmapFactory.decodeFile(mCropImageUrl), 2000, CommUtils.getScreenHeight(getContext()), true);
-        if (point != null && point.length == 4) {
+        if (cropPoints != null && cropPoints.length == 4) {
             getHostView().setImageToCrop(bitmap);
-            getHostView().setCropPoints(point);
+            getHostView().setCropPoints(cropPoints);
         } else {
             Point[] points = SmartCropper.scan(bitmap);
             boolean hasPoint = points.length > 0;
             // Auto-scan stays enabled when no points are found or the found points are distinct.
             // It is turned off only when two points lie close together.
-            boolean checkPointOverlap = hasPoint ? checkPointOverlap(points) : false;
-            getHostView().setAutoScanEnable(!checkPointOverlap);
+            boolean overlap = hasPoint && checkPointOverlap(points);
+            getHostView().setAutoScanEnable(!overlap);
             getHostView().setImageToCrop(bitmap);
         }
     }
 
     @UniJSMethod
-    public void rotatingImage(int num) {
+    public void rotatingImage(int degrees) {
         // This decodes at 1500, while startPreview uses 2000, so point coordinates can differ
         // between the two.
         Bitmap bitmap = ImageUtils.compressBySampleSize(BitmapFactory.decodeFile(mCropImageUrl), 1500, CommUtils.getScreenHeight(getContext()), true);
-        bitmap = ImageUtils.rotaingImage(bitmap, num);
+        bitmap = ImageUtils.rotateImage(bitmap, degrees);
         getHostView().setImageToCrop(bitmap);
     }
 
@@ -126,12 +124,12 @@ public class ImageCropperComponent extends UniComponent<CropImageView> implement
 
     @UniJSMethod
     public void crop(UniJSCallback callback) {
-        CropImageView mCropImageView = getHostView();
-        if (mCropImageView.canRightCrop()) {
+        CropImageView cropImageView = getHostView();
+        if (cropImageView.canRightCrop()) {
             // The points are read before crop() so the result reports the corners that were
             // actually used.
-            Point[] cropPoints = mCropImageView.getCropPoints();
-            Bitmap cropImg = mCropImageView.crop();
+            Point[] cropPoints = cropImageView.getCropPoints();
+            Bitmap cropImg = cropImageView.crop();
             if (cropImg != null) {
                 try {
                     File file = new File(getContext().getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".jpg");
@@ -185,28 +183,28 @@ public class ImageCropperComponent extends UniComponent<CropImageView> implement
     /**
      * 校验四个点是否有重叠
      */
-    private boolean checkPointOverlap(Point[] mPoints) {
+    private boolean checkPointOverlap(Point[] points) {
         // True if any point is null or lies near another point.
-        for (int i = 0; i < mPoints.length; i++) {
-            if (existPoint(mPoints, mPoints[i], i)) {
+        for (int i = 0; i < points.length; i++) {
+            if (existPoint(points, points[i], i)) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean existPoint(Point[] mPoints, Point pointF,
+    private boolean existPoint(Point[] points, Point point,
                                int index) {
         boolean exist = false;
-        if (pointF == null) {
+        if (point == null) {
             return true;
         }
-        for (int i = 0; i < mPoints.length; i++) {
+        for (int i = 0; i < points.length; i++) {
             if (index != i) {
                 // Points closer than 50 on both axes count as one. (100,100) and (140,130)
                 // overlap, but (100,100) and (160,100) do not.
-                if (Math.abs(mPoints[i].x - pointF.x) < 50
-                        && Math.abs(mPoints[i].y - pointF.y) < 50) {
+                if (Math.abs(points[i].x - point.x) < 50
+                        && Math.abs(points[i].y - point.y) < 50) {
                     exist = true;
                     break;
                 }

@@ -56,7 +56,7 @@ public class ImageUtils {
     /**
      * Returns the bitmap turned clockwise by the given degrees; null in gives null out.
      */
-    public static Bitmap rotaingImage(Bitmap bitmap, int degrees) {
+    public static Bitmap rotateImage(Bitmap bitmap, int degrees) {
         if (bitmap == null) {
             return null;
         }
