@@ -25,7 +25,6 @@ public class CommUtils {
         // size.
         if (wm == null) return -1;
 
-        int screenWidth;
         Point point = new Point();
         // From API 17 the real size includes system bars. Older versions report only the app's
         // usable area.
@@ -34,9 +33,7 @@ public class CommUtils {
         } else {
             wm.getDefaultDisplay().getSize(point);
         }
-        screenWidth = point.x;
-
-        return screenWidth;
+        return point.x;
     }
 
     /**
@@ -46,16 +43,13 @@ public class CommUtils {
         WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) return -1;
 
-        int screenHeight;
         Point point = new Point();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealSize(point);
         } else {
             wm.getDefaultDisplay().getSize(point);
         }
-        screenHeight = point.y;
-
-        return screenHeight;
+        return point.y;
     }
 
     /**

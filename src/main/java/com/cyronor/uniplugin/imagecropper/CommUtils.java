@@ -14,7 +14,6 @@ public class CommUtils {
         WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) return -1;
 
-        int screenWidth;
         Point point = new Point();
         // From API 17 the real size includes system bars. Before that only the usable area is
         // reported.
@@ -23,25 +22,20 @@ public class CommUtils {
         } else {
             wm.getDefaultDisplay().getSize(point);
         }
-        screenWidth = point.x;
-
-        return screenWidth;
+        return point.x;
     }
 
     public static int getScreenHeight(Context context) {
         WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) return -1;
 
-        int screenHeight;
         Point point = new Point();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealSize(point);
         } else {
             wm.getDefaultDisplay().getSize(point);
         }
-        screenHeight = point.y;
-
-        return screenHeight;
+        return point.y;
     }
 
 }
